@@ -287,7 +287,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
 
     private Tuple<String, String> makePorts(Actor srcActor, Actor dstActor) {
         // src
-        ActorPort srcActorPort = new ActorPort("out" + srcActor.getInActorPortNum());
+        ActorPort srcActorPort = new ActorPort("out" + srcActor.getOutActorPortNum());
         srcActorPort.setPortType("out");
         // Both ends have rate 1, so each firing moves one token per channel.
         srcActorPort.setPortRate(1);
@@ -295,7 +295,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
         srcActor.getPortList().add(srcActorPort);
 
         // dst
-        ActorPort dstActorPort = new ActorPort("in" + dstActor.getOutActorPortNum());
+        ActorPort dstActorPort = new ActorPort("in" + dstActor.getInActorPortNum());
         dstActorPort.setPortType("in");
         dstActorPort.setPortRate(1);
 

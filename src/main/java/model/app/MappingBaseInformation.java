@@ -144,7 +144,7 @@ public class MappingBaseInformation {
 	 */
 	private boolean arePoolsHomogeneous(String pool1, String pool2, List<Actor> actors) {
 		if(pool1.equals(pool2)) return true;
-		return actors.stream().allMatch((actor -> actor.getExecTime(pool1)==actor.getExecTime(pool2)));
+		return actors.stream().allMatch((actor -> java.util.Objects.equals(actor.getExecTime(pool1), actor.getExecTime(pool2))));
 	}
 
 	public List<String> getRemappableNonDataParallelTaskList(){

@@ -1,0 +1,21 @@
+/* Stand-in for the CIC XML binding library (no registry serves it): reads CIC project XML with JDOM2. */
+package hopes.cic.xml;
+
+public enum YesNoType {
+    YES("Yes"), NO("No");
+
+    private final String value;
+
+    YesNoType(String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
