@@ -2,20 +2,9 @@
 package hopes.cic.xml;
 
 public enum ArchitectureElementCategoryType {
-    PROCESSOR("processor"), MEMORY("memory"), HARDWARE("hardware");
-
-    private final String value;
-
-    ArchitectureElementCategoryType(String value) {
-        this.value = value;
-    }
+    PROCESSOR, MEMORY, HARDWARE;
 
     public String value() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value;
+        return name().toLowerCase();
     }
 }

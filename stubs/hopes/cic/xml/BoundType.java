@@ -2,20 +2,9 @@
 package hopes.cic.xml;
 
 public enum BoundType {
-    MINIMUM("minimum"), MAXIMUM("maximum");
-
-    private final String value;
-
-    BoundType(String value) {
-        this.value = value;
-    }
+    MINIMUM, MAXIMUM;
 
     public String value() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value;
+        return name().toLowerCase();
     }
 }

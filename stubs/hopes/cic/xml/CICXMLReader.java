@@ -42,10 +42,10 @@ public final class CICXMLReader {
         return parent.getChildren(childName).stream().map(maker).collect(Collectors.toList());
     }
 
-    /** The constant whose word (toString) is the value. */
+    /** The constant named by the value, in any letter case ("ms" gives MS). */
     public static <E extends Enum<E>> E word(Class<E> type, String value) {
         for (E constant : type.getEnumConstants()) {
-            if (constant.toString().equals(value)) {
+            if (constant.name().equalsIgnoreCase(value)) {
                 return constant;
             }
         }

@@ -2,20 +2,5 @@
 package hopes.cic.xml;
 
 public enum PortDirectionType {
-    INPUT("input"), OUTPUT("output");
-
-    private final String value;
-
-    PortDirectionType(String value) {
-        this.value = value;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value;
-    }
+    INPUT, OUTPUT
 }

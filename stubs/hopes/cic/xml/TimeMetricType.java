@@ -2,20 +2,14 @@
 package hopes.cic.xml;
 
 public enum TimeMetricType {
-    S("s"), MS("ms"), US("us"), NS("ns");
-
-    private final String value;
-
-    TimeMetricType(String value) {
-        this.value = value;
-    }
+    S, MS, US, NS;
 
     public String value() {
-        return value;
+        return name().toLowerCase();
     }
 
     @Override
     public String toString() {
-        return value;
+        return value();
     }
 }

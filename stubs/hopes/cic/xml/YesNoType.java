@@ -2,20 +2,5 @@
 package hopes.cic.xml;
 
 public enum YesNoType {
-    YES("Yes"), NO("No");
-
-    private final String value;
-
-    YesNoType(String value) {
-        this.value = value;
-    }
-
-    public String value() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value;
-    }
+    YES, NO
 }
