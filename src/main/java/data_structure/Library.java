@@ -43,14 +43,6 @@ public class Library {
         codeSize = file.exists() ? (int) file.length() : 1;
     }
 
-    public int getCodeSize() {
-        return codeSize;
-    }
-
-    public List<String> getApplications() {
-        return applications;
-    }
-
     @Override
     public String toString() {
         return name + " #" + id + " (task " + parent + ", level " + depth + ", " + codeSize + " bytes, used by " + applications + ")";

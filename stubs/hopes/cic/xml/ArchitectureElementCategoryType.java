@@ -2,7 +2,7 @@
 package hopes.cic.xml;
 
 public enum ArchitectureElementCategoryType {
-    PROCESSOR, MEMORY, HARDWARE;
+    PROCESSOR, MEMORY;
 
     public String value() {
         return name().toLowerCase();

@@ -5,6 +5,7 @@ import hopes.cic.exception.CICXMLException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -37,7 +38,7 @@ public final class CICXMLReader {
     /** The children of that name, each made into a T; none when parent is null. */
     public static <T> List<T> list(Element parent, String childName, Function<Element, T> maker) {
         if (parent == null) {
-            return new java.util.ArrayList<>();
+            return new ArrayList<>();
         }
         return parent.getChildren(childName).stream().map(maker).collect(Collectors.toList());
     }

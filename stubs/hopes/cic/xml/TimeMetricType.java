@@ -2,7 +2,7 @@
 package hopes.cic.xml;
 
 public enum TimeMetricType {
-    S, MS, US, NS;
+    S, MS, US;
 
     public String value() {
         return name().toLowerCase();

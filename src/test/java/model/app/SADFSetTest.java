@@ -60,16 +60,15 @@ class SADFSetTest {
         // priorities come from the algorithm's matching mode, not from the SDF3 files
         assertEquals(4, actor(set, "Radio", "Active", "rx_src").getActorPrio());
         assertEquals(7, actor(set, "Radio", "Idle", "rx_src").getActorPrio());
-        assertEquals("Idle", actor(set, "Radio", "Idle", "rx_src").getMode().getName());
+        assertEquals("Idle", actor(set, "Radio", "Idle", "rx_src").getMode().toString());
 
         SADF camera = set.getSadfgs().get("Camera");
         assertEquals(20000.0, SADF.calculateLatencyValue(camera.getLatencyConstraints().get(0)));
         assertEquals(184, camera.getCodeSize().get("cam_src")); // example/cam_src.cic
         assertEquals(1, camera.getCodeSize().get("cam_loop")); // no file
 
-        Library imgproc = set.getLibraries().get("cam_proc").get(0);
-        assertEquals(List.of("Camera"), imgproc.getApplications());
-        assertEquals(111, imgproc.getCodeSize());
+        Library imgproc = set.getLibraries().get("cam_proc").get(0); // example/imgproc.cic, 111 bytes
+        assertEquals("imgproc #0 (task cam_proc, level 1, 111 bytes, used by [Camera])", imgproc.toString());
 
         assertEquals(List.of("CPU_pool0", "CPU_pool1"), pools(actor(set, "Camera", "Default", "cam_proc")));
         assertEquals(List.of("GPU_pool1"), pools(actor(set, "Radio", "Active", "rx_decode")));

@@ -6,7 +6,6 @@ import hopes.cic.xml.CICAlgorithmType;
 import hopes.cic.xml.CICXMLReader;
 import hopes.cic.xml.ChannelListType;
 import hopes.cic.xml.ModeTaskType;
-import hopes.cic.xml.ModeType;
 import hopes.cic.xml.TaskType;
 
 import java.util.List;
@@ -50,10 +49,9 @@ public class CICAlgorithmXMLHandler {
 
     /** The mode tasks of that name in the first mode. */
     public List<ModeTaskType> findModeTaskTypeListByTaskNameInFirstIndex(String name) {
-        List<ModeType> modes = algorithm.getModes().getMode();
-        if (modes.isEmpty()) {
-            return List.of();
-        }
-        return modes.get(0).getTask().stream().filter(t -> t.getName().equals(name)).collect(Collectors.toList());
+        return algorithm.getModes().getMode().stream().limit(1)
+                .flatMap(mode -> mode.getTask().stream())
+                .filter(t -> t.getName().equals(name))
+                .collect(Collectors.toList());
     }
 }

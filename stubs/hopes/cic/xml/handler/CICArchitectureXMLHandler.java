@@ -2,13 +2,12 @@
 package hopes.cic.xml.handler;
 
 import hopes.cic.exception.CICXMLException;
-import hopes.cic.xml.CICArchitectureType;
 import hopes.cic.xml.CICArchitectureTypeLoader;
 
+/** Loads an architecture file; the library reads the architecture through GenericArch instead. */
 public class CICArchitectureXMLHandler {
-    private CICArchitectureType architecture;
 
     public void loadXMLfileToHandler(String path) throws CICXMLException {
-        architecture = new CICArchitectureTypeLoader().loadResource(path);
+        new CICArchitectureTypeLoader().loadResource(path);
     }
 }
