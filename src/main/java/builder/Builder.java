@@ -182,8 +182,8 @@ public class Builder {
 
     /**
      * Fills the caller's maps. A later sdf3file with the same task_name replaces the earlier
-     * graph. Parse and IO errors are only printed, but a missing sdf3files element or level
-     * attribute still throws.
+     * graph. Parse and IO errors throw, and so does a missing sdf3files element or level
+     * attribute.
      */
     public void parseSDF3Files(String inputPath, String infoFile, Map<String, SADF> sadfgs, Map<String, List<Library>> libraries){
 
@@ -227,7 +227,7 @@ public class Builder {
                 }
             }
         } catch (JDOMException | IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Error : cannot read " + inputPath + infoFile, e);
         }
     }
 

@@ -147,14 +147,11 @@ public class DLApplicationLoader implements ExternalTaskLoader {
 
     private DLApplicationNetwork.NetParameter readNetwork(DLApplicationInformation information) {
 
-        FileInputStream networkTxtFile = null;
-
         // Create a new builder
         DLApplicationNetwork.NetParameter.Builder netBuilder = DLApplicationNetwork.NetParameter.newBuilder();
 
-        try {
-            // read network file
-            networkTxtFile = new FileInputStream(information.getNetworkFile());
+        // read network file
+        try (FileInputStream networkTxtFile = new FileInputStream(information.getNetworkFile())) {
             // "ASCII" is Java's alias for US-ASCII. Bytes outside it are decoded as replacement
             // characters.
             InputStreamReader netReader = new InputStreamReader(networkTxtFile, "ASCII");

@@ -198,13 +198,13 @@ public class SADF implements Cloneable {
 	}
 
 	/**
-	 * Converts to microseconds. For example, 2 "ms" gives 2000. Only "s" is scaled for seconds;
+	 * Converts to microseconds. For example, 2 "ms" gives 2000. "s" and "sec" are scaled for seconds;
 	 * any other unlisted unit is returned unchanged.
 	 */
 	public static Double calculateLatencyValue( Tuple<Double, String> latencyConstraint){
 
 		switch( latencyConstraint.getY() ){
-		case "s":
+		case "s": case "sec":
 			return latencyConstraint.getX()*1000*1000;
 		case "ms": case "msec":
 			return latencyConstraint.getX()*1000;

@@ -201,6 +201,7 @@ class SADFSetTest {
         assertEquals(0.00003, SADF.calculateThroughputValue(new Tuple<>(30., "1/s")), 1e-12);
         assertEquals(0.00025, SADF.calculateThroughputValue(radio.getThroughputConstraints().get(0)), 1e-12);
         assertEquals(2.0, SADF.calculateLatencyValue(new Tuple<>(2., "us")));
+        assertEquals(2000000.0, SADF.calculateLatencyValue(new Tuple<>(2., "sec")));
         assertEquals(1, radio.getGraphByModeName("Idle").getActorList().get(0).getActorRunRate());
         assertThrows(RuntimeException.class, () -> radio.getGraphByModeName("Sleep"));
         assertTrue(radio.isMTMTask());

@@ -76,6 +76,7 @@ class SDF3RoundTripTest {
 		Channel feedback = graph.findChannelByName("ch3");
 		assertEquals("cam_sink -> cam_proc", feedback.getChannelConnectionName());
 		assertEquals(2, feedback.getChanInitDelay());
+		assertFalse(feedback.equals(new Channel("ch3"))); // a channel with no actors yet
 		assertEquals(4, graph.findChannelByName("ch0").getChanTokenSize());
 		assertEquals(24, graph.findChannelByName("ch0").getChanSize());
 
