@@ -5,7 +5,6 @@ import com.google.protobuf.TextFormat;
 import hopes.cic.xml.MappingProcessorIdType;
 import hopes.cic.xml.MappingSetType;
 import hopes.cic.xml.MappingTaskType;
-import hopes.cic.xml.ProfileTaskModeType;
 import hopes.cic.xml.ProfileTaskType;
 import hopes.cic.xml.ProfileType;
 import hopes.cic.xml.handler.CICMappingXMLHandler;
@@ -139,7 +138,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
         // Only the first mode is read. A profile matches when its processor type is contained in
         // the pool name, and the first match wins. get() throws when none matches, which the
         // caller catches.
-        ProfileType pt = ((ProfileTaskModeType) layer.getMode().get(0)).getProfile().stream()
+        ProfileType pt = layer.getMode().get(0).getProfile().stream()
                 .filter(p -> processorType.contains(p.getProcessorType())).findFirst().get();
 
         return pt.getValue().intValue();
@@ -255,7 +254,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
 
                     // Every profile of the first mode is recorded, with lower and upper bounds
                     // both equal to the profiled value.
-                    for (ProfileType p : ((ProfileTaskModeType) layer.getMode().get(0)).getProfile()) {
+                    for (ProfileType p : layer.getMode().get(0).getProfile()) {
                         int execTime = p.getValue().intValue();
 
                         Tuple<Integer, Integer> execTimeBound = new Tuple<>(execTime, execTime);

@@ -147,7 +147,7 @@ public class MappingInfo {
 					procExecTimeMap.replace(key, (int)execTime);
 					double minExecTime = procExecTimeBound.get(key).getX() * ratio;
 					double maxExecTime = procExecTimeBound.get(key).getY() * ratio;
-					procExecTimeBound.replace(key, new Tuple((int)minExecTime, (int)maxExecTime));
+					procExecTimeBound.replace(key, new Tuple<>((int)minExecTime, (int)maxExecTime));
 					break;
 				}
 			}

@@ -151,7 +151,7 @@ public class GenericArch {
         CICArchitectureTypeLoader archiLoader = new CICArchitectureTypeLoader();
         CICArchitectureType archi = null;
         try {
-            archi = (CICArchitectureType) (archiLoader.loadResource(fileName));
+            archi = archiLoader.loadResource(fileName);
         } catch (CICXMLException e) {
             throw new RuntimeException("Error : cannot load architecture.xml");
         }
@@ -166,7 +166,7 @@ public class GenericArch {
 
         CICProfileType profile = null;
         try {
-            profile = (CICProfileType) (profileLoader.loadResource(fileName));
+            profile = profileLoader.loadResource(fileName);
         } catch (CICXMLException e) {
             throw new RuntimeException("Error : cannot load profile.xml");
         }

@@ -292,7 +292,7 @@ public class SDF3WriteHandler {
 		// mapping의 processor type과 algorithm의 processor type은 1:N 관계.
 		//  mapping에 서로 다른 processortype이 할당되었을 경우 모두 나타내야 함
 		// default를 true로 설정할 경우 다수의 프로세서 타입이 매핑되는 상황은 발생하지 않음.
-		processor.setAttribute("default", (true ? "true" : "false"));
+		processor.setAttribute("default", "true");
 
 		executionTime.setAttribute("time", profile != null ? profile.getValue().toString() : "1");
 		executionTime.setAttribute("unit", profile != null ? profile.getUnit().toString() : "ms");
