@@ -242,8 +242,7 @@ public class Builder {
         } else if (fractions.length == 2){
             String numer = fractions[0];
             String denom = fractions[1];
-            Double result = Double.parseDouble(numer) / Double.parseDouble(denom);
-            return result;
+            return Double.parseDouble(numer) / Double.parseDouble(denom);
         } else {
             throw new IllegalArgumentException("invalid number");
         }

@@ -61,7 +61,6 @@ public class DLApplicationLoader implements ExternalTaskLoader {
     private void parseNetwork(String taskName,
             DLApplicationNetwork.NetParameter np,
             List<String> layerNameList,
-            Map<String, Integer> stageIdMap,
             Map<String, List<String>> channelMap) {
 
         // Layer names carry the task-name prefix because the mapping handler is queried with names
@@ -183,12 +182,11 @@ public class DLApplicationLoader implements ExternalTaskLoader {
         Map<String, List<String>> channelMap = new HashMap<>();
         Map<String, Tuple<MappingProcessorIdType, Integer>> mappingMap = new HashMap<>();
         List<String> layerNameList = new ArrayList<>();
-        Map<String, Integer> stageIdMap = new HashMap<>();
 
         DLApplicationNetwork.NetParameter network = readNetwork(information);
         CICProfileXMLHandler profileHandler = readProfile(information);
 
-        parseNetwork(sdfName, network, layerNameList, stageIdMap, channelMap);
+        parseNetwork(sdfName, network, layerNameList, channelMap);
         parseProfile(profileHandler, sdfName, mappingMap);
 
         SDFGraph newSDF = new SDFGraph();

@@ -216,13 +216,11 @@ public class SADFSet implements Cloneable {
      * Builds a new list on every call, in application name order.
      */
     public List<SADF> getNonExternalSadfList() {
-        List<SADF> sadfList = this.sadfgs.values().stream().collect(Collectors.toList());
-        return sadfList.stream().filter(sadf -> !sadf.isExternalTask()).collect(Collectors.toList());
+        return this.sadfgs.values().stream().filter(sadf -> !sadf.isExternalTask()).collect(Collectors.toList());
     }
 
     public List<SADF> getExternalSadfList() {
-        List<SADF> sadfList = this.sadfgs.values().stream().collect(Collectors.toList());
-        return sadfList.stream().filter(SADF::isExternalTask).collect(Collectors.toList());
+        return this.sadfgs.values().stream().filter(SADF::isExternalTask).collect(Collectors.toList());
     }
 
     /**
@@ -274,9 +272,7 @@ public class SADFSet implements Cloneable {
     }
 
     public List<Actor> getAllActors() {
-        final List<SADF> sadfList = this.sadfgs.values().stream().collect(Collectors.toList());
-
-        return getAllActors(sadfList);
+        return getAllActors(this.sadfgs.values());
     }
 
     /**
@@ -412,7 +408,6 @@ public class SADFSet implements Cloneable {
         SADFSet clonedSadfSet = new SADFSet();
 
         clonedSadfSet.sadfgs = new TreeMap<>();
-        clonedSadfSet.libraries = new HashMap<>();
 
         clonedSadfSet.sadfgs.putAll(this.sadfgs);
         clonedSadfSet.arch = this.arch;

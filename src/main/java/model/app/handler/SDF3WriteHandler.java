@@ -86,10 +86,7 @@ public class SDF3WriteHandler {
 		// without a mapping. Channels are later checked against this reduced set, so channels
 		// touching a dropped task are left out.
 		taskSet = taskSet.stream()
-				.filter(it -> {
-					List<Element> ports = createPortElementsForTask(document, it, modeName);
-					return !ports.isEmpty();
-				})
+				.filter(it -> !createPortElementsForTask(document, it, modeName).isEmpty())
 				.filter(it -> {
 					//Check if task has mapping! (Sanity check)
 					return mappingHandler.getTaskMappingByTaskName(it.getName()) != null;
