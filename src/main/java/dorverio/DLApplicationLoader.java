@@ -67,15 +67,15 @@ public class DLApplicationLoader implements ExternalTaskLoader {
         // in this form.
         String layerNamePrefix = taskName + "_";
 
-        for (DLApplicationNetwork.LayerParameter layerParameterList : np.getLayerList()) {
-            String layerName = layerParameterList.getName();
+        for (DLApplicationNetwork.LayerParameter layerParameter : np.getLayerList()) {
+            String layerName = layerParameter.getName();
             layerNameList.add(layerNamePrefix + layerName);
 
             // channelMap is keyed by producer (bottom) layer and lists its consumers. For task
             // "net", layer "relu" with bottom "conv" adds "net_relu" under "net_conv". A layer
             // with several bottoms appears in several lists.
-            if (layerParameterList.getBottomCount() > 0) {
-                for (String bottomLayerName : layerParameterList.getBottomList()) {
+            if (layerParameter.getBottomCount() > 0) {
+                for (String bottomLayerName : layerParameter.getBottomList()) {
 
                     if (channelMap.containsKey(layerNamePrefix + bottomLayerName)) {
                         channelMap.get(layerNamePrefix + bottomLayerName).add(layerNamePrefix + layerName);

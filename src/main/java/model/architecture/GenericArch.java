@@ -103,16 +103,16 @@ public class GenericArch {
      * from getPoolByName as null, so pools must be parsed first.
      */
     public void parseMigration(CICProfileType profile) {
-        for (ProfileMigrationType pct : profile.getMigration()) {
+        for (ProfileMigrationType pmt : profile.getMigration()) {
 
-            Pool src = this.getPoolByName(pct.getSrc());
-            Pool dst = this.getPoolByName(pct.getDst());
-            int[] size_unit = new int[2];
+            Pool src = this.getPoolByName(pmt.getSrc());
+            Pool dst = this.getPoolByName(pmt.getDst());
+            int[] sizeCost = new int[2];
             // Both values are clamped to at least 1, e.g. a size of 0 is stored as 1.
             // getMigrationDelayDetails uses the same {1, 1} as its default.
-            size_unit[0] = Math.max(pct.getSize().intValue(), 1);
-            size_unit[1] = Math.max(pct.getCost().intValue(), 1);
-            detailMigrationDelay.put(new ProcessorPair(src, dst), size_unit);
+            sizeCost[0] = Math.max(pmt.getSize().intValue(), 1);
+            sizeCost[1] = Math.max(pmt.getCost().intValue(), 1);
+            detailMigrationDelay.put(new ProcessorPair(src, dst), sizeCost);
             System.out.println("detailMigrationDelay : " + detailMigrationDelay);
         }
     }
