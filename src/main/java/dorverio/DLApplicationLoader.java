@@ -2,6 +2,8 @@ package dorverio;
 
 import com.google.protobuf.TextFormat;
 
+import data_structure.Constants;
+
 import hopes.cic.xml.MappingProcessorIdType;
 import hopes.cic.xml.MappingSetType;
 import hopes.cic.xml.MappingTaskType;
@@ -106,7 +108,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
             // its first processor. Without such a set mappedProcessor stays null and the next line
             // throws.
             for (MappingSetType mappingSetType : mappingTaskType.getDevice().get(0).getMappingSet()) {
-                if (mappingSetType.getName().equals("Default")) {
+                if (mappingSetType.getName().equals(Constants.DEFAULT_MAPPING_NAME)) {
                     mappedProcessor = mappingSetType.getProcessor().get(0);
                 }
             }
@@ -196,7 +198,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
         newSDF.sdfDeadline = information.getPeriod();
         newSDF.sdfPrio = information.getPriority();
         newSDF.sdfMaxII = 10000000;
-        newSDF.setModeName("Default");
+        newSDF.setModeName(Constants.DEFAULT_MODE);
         newSDF.srcTasksInOtherGraph.addAll(information.getSrcTaskInOtherGraph());
         newSDF.dstTasksInOtherGraph.addAll(information.getDstTaskInOtherGraph());
 
@@ -273,7 +275,7 @@ public class DLApplicationLoader implements ExternalTaskLoader {
             // Every actor starts as not data-driven. makePortsAndChannels later marks consumers as
             // data-driven, so it must run after makeActors.
             actor.setDataDriven(false);
-            actor.setMode(new Mode("Default"));
+            actor.setMode(new Mode(Constants.DEFAULT_MODE));
 
             newSDF.getActorList().add(actor);
         }

@@ -2,6 +2,7 @@ package model.app;
 
 import builder.Builder;
 
+import data_structure.Constants;
 import data_structure.Library;
 
 import hopes.cic.xml.CICAlgorithmType;
@@ -262,7 +263,7 @@ public class SADFSet implements Cloneable {
                 for(MappingSetType mappingSetType : mappingTaskType.getDevice().get(0).getMappingSet()) {
                     // Only the "Default" set applies. If several match, the last one wins. Actors
                     // with no task mapping keep their processors.
-                    if(mappingSetType.getName().equals("Default")) {
+                    if(mappingSetType.getName().equals(Constants.DEFAULT_MAPPING_NAME)) {
                         List<MappingProcessorIdType> mappedProcessors = mappingSetType.getProcessor();
                         actor.setMappedProcessors(mappedProcessors);
                     }

@@ -1,5 +1,7 @@
 package model.app.handler;
 
+import data_structure.Constants;
+
 import hopes.cic.xml.BoundType;
 import hopes.cic.xml.ChannelPortType;
 import hopes.cic.xml.ChannelType;
@@ -193,7 +195,7 @@ public class SDF3WriteHandler {
 			// The first rate in list order that belongs to this mode or to exactly "Default" and
 			// is nonzero decides the port. Returning null drops the port in
 			// createPortElementsForTask.
-			if (r.getMode().equals(modeName) || r.getMode().equals(DEFAULT_MAPPING_NAME)){
+			if (r.getMode().equals(modeName) || r.getMode().equals(Constants.DEFAULT_MODE)){
 				if (r.getRate().intValue() != 0) {
 					port = document.createElement("port");
 					port.setAttribute("name", taskPort.getName());
