@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import model.app.externaltask.ExternalTaskInformation;
@@ -144,7 +145,7 @@ public class MappingBaseInformation {
 	 */
 	private boolean arePoolsHomogeneous(String pool1, String pool2, List<Actor> actors) {
 		if(pool1.equals(pool2)) return true;
-		return actors.stream().allMatch((actor -> java.util.Objects.equals(actor.getExecTime(pool1), actor.getExecTime(pool2))));
+		return actors.stream().allMatch((actor -> Objects.equals(actor.getExecTime(pool1), actor.getExecTime(pool2))));
 	}
 
 	public List<String> getRemappableNonDataParallelTaskList(){
